@@ -800,6 +800,17 @@ public class MainActivity extends AppCompatActivity {
 
     public void ShowOptions()
     {
+        AlertDialog.Builder optionsDialog = new AlertDialog.Builder(MainActivity.this);
+        optionsDialog.setTitle("Опции");
+        optionsDialog.setMultiChoiceItems(new String[]{"Скрывать клавиатуру после команды"}, new boolean[]{G.OptionHideKeyboard},
+                new DialogInterface.OnMultiChoiceClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+                G.OptionHideKeyboard = isChecked;
+            }
+        });
+        optionsDialog.setPositiveButton("Закрыть", null);
+        optionsDialog.show();
     }
 
     public void butClick_Help(View view)
