@@ -102,7 +102,9 @@ public class MainActivityTest {
         String opened = type("отпереть дверь");
         assertTrue(opened, opened.endsWith("Ключ застрял в замке.\nТы потерял: ключ"));
         assertTrue(G.Per[2]);
+        assertFalse(G.Per[1]);
         assertEquals(0, G.InvListCount);
+        assertTrue(type("взять ключ").endsWith("Здесь нечего брать."));
     }
 
     @Test
