@@ -73,7 +73,7 @@ public class G {
         for (int i = 0; Uslt.length() > i; i++) {
             if (Uslt.substring(i, i + 1).equals(" ")) {
                 SpaceCount++;
-                if (SpaceCount > 1) {
+                if (SpaceCount > 1 && i - SprevCount >= 1) {
                     String Uval = Uslt.substring(SprevCount, i);
                     int xval = Integer.valueOf(Uval).intValue();
                     if (xval > 0 && !Per[xval]) {
@@ -160,8 +160,8 @@ public class G {
         // remaining word must match for a true result.
         for (int Uslt1 = 1; Uslt1 < Uslt.length(); Uslt1++) {
             // Words of one character are skipped together with the following space
-            if (Uslt.substring(Uslt1, Uslt1 + 1).equals(" ") && Uslt1 - sprev > 1) {
-                if (!CheckActWord(ActText, Uslt.substring(sprev, Uslt1))) {
+            if (Uslt.substring(Uslt1, Uslt1 + 1).equals(" ")) {
+                if (Uslt1 - sprev > 1 && !CheckActWord(ActText, Uslt.substring(sprev, Uslt1))) {
                     result = false;
                 }
                 sprev = Uslt1 + 1;
@@ -195,10 +195,9 @@ public class G {
     }
 
     public static void SaveGame(Context context) {
-        try {
-            // Mode 0 is private and replaces any earlier save.
-            FileOutputStream fos = context.openFileOutput("save.dat", 0);
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fos);
+        // Mode 0 is private and replaces any earlier save.
+        try (FileOutputStream fos = context.openFileOutput("save.dat", 0);
+             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fos)) {
             // LoadGame reads this layout back in the same order: header, room, item count, items
             // one per line, then the indexes of set flags from 1 to 4999.
             outputStreamWriter.write("save\n");

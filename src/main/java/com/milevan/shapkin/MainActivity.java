@@ -246,6 +246,7 @@ public class MainActivity extends AppCompatActivity {
                     if (!sCurrent2.toLowerCase().equals(""))
                         sStaus += sCurrent2+"<br>";
                 }
+                scanx.close();
 
                 // This skips the "+оп" marker so it is not printed.
                 LineNLast++;
@@ -270,12 +271,12 @@ public class MainActivity extends AppCompatActivity {
                     sCurrent2 = "";
                 }
             }
-            // This cuts exactly four characters: "a<br>b<br><br>" becomes "a<br>b<br>". With four
-            // characters or fewer, G.GText keeps its old text.
-            if (sStaus.length()>4) G.GText=sStaus.substring(0,sStaus.length()-4); //Удаляем последние <BR>
-            tMain.setText(Html.fromHtml(G.GText,new ImageGetter(),null));
-            tMainScroll.smoothScrollTo(0,0);
         }
+        // This cuts exactly four characters: "a<br>b<br><br>" becomes "a<br>b<br>"; the error text
+        // above is shown the same way. With four characters or fewer, G.GText keeps its old text.
+        if (sStaus.length()>4) G.GText=sStaus.substring(0,sStaus.length()-4); //Удаляем последние <BR>
+        tMain.setText(Html.fromHtml(G.GText,new ImageGetter(),null));
+        tMainScroll.smoothScrollTo(0,0);
         scan.close();
         tLayoutDialog.setVisibility(View.GONE);
         bNextStage.setVisibility(View.INVISIBLE);
@@ -324,9 +325,9 @@ public class MainActivity extends AppCompatActivity {
                 ShowHelp();
                 return;
             }
-            // These commands take the number from index 5 ("goto ") or 4 ("пер "). A non-numeric
-            // tail makes Integer.valueOf throw.
-            if (Action.indexOf("goto ")==0)
+            // These commands take the number from index 5 ("goto ") or 4 ("пер "). Any other tail,
+            // or a flag number of 5000 or more, goes on as an ordinary action.
+            if (Action.matches("goto [0-9]{1,9}"))
             {
                 // This only prepares the move; the room changes when the next-stage button is
                 // pressed.
@@ -335,7 +336,7 @@ public class MainActivity extends AppCompatActivity {
                 return;
             }
 
-            if (Action.indexOf("пер ")==0) //вывод текущего состояния переменной
+            if (Action.matches("пер [0-9]{1,4}") && Integer.valueOf(Action.substring(4)) < G.Per.length) //вывод текущего состояния переменной
             {
                 kk=Integer.valueOf(Action.substring(4,Action.length()-0));
                 if (G.Per[kk]) {G.GText = G.GText + "<br>истина</br>";}
@@ -790,6 +791,7 @@ public class MainActivity extends AppCompatActivity {
             String b = scan.nextLine();
             G.GText=G.GText+b+"<br>";
         }
+        scan.close();
         tMain_SetText();
     }
 

@@ -39,7 +39,7 @@ public class Start extends AppCompatActivity {
                 // being handed over.
                 final ArrayList<String> strPer = new ArrayList<String>();
                 URL urlPer;
-                HttpURLConnection h;
+                HttpURLConnection h = null;
                 try {
                     urlPer = new URL("https://www.studio.example/gamever.html");
                     h = (HttpURLConnection) urlPer.openConnection();
@@ -52,10 +52,13 @@ public class Start extends AppCompatActivity {
                     r.close();
                 }
                 catch (Exception er) {er.printStackTrace();}
+                finally {if (h != null) h.disconnect();}
                 // The dialog may only be shown from the UI thread. This runs even after a failed
                 // download; the list is then empty and nothing happens.
                 Start.this.runOnUiThread(new Runnable() {//Запускаем поток в ui потоке чтоб меняь свойства ui объектов
                     public void run() {
+                        // A menu already closed (a new or continued game) or destroyed shows no dialog.
+                        if (Start.this.isFinishing() || Start.this.isDestroyed()) return;
                         for (int i = 0; i < strPer.size(); i++) {
                             // indexOf == 0 means the line starts with the name plus colon, so
                             // names that merely contain it elsewhere are ignored.

@@ -20,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Set;
+import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -60,10 +61,15 @@ public class UpdateCheckTest {
         serve(folder.toString());
     }
 
-    /** Starts the menu, waits for the check's thread to end, then runs what it left for the UI thread. */
     private Start startAndAwaitCheck() throws Exception {
+        return startAndAwaitCheck(start -> { });
+    }
+
+    /** Starts the menu, lets the player act on it, waits for the check's thread to end, then runs what it left for the UI thread. */
+    private Start startAndAwaitCheck(Consumer<Start> player) throws Exception {
         Set<Thread> before = Thread.getAllStackTraces().keySet();
         Start start = Robolectric.buildActivity(Start.class).setup().get();
+        player.accept(start);
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (!before.contains(thread) && thread.getName().startsWith("Thread-")) thread.join(30000);
         }
@@ -91,6 +97,15 @@ public class UpdateCheckTest {
         assertEquals(Intent.ACTION_VIEW, site.getAction());
         assertEquals("http://www.studio.example", site.getDataString());
         assertTrue(start.isFinishing());
+    }
+
+    @Test
+    public void noDialogOnceANewGameHasClosedTheMenu() throws Exception {
+        serve("stubs");
+        Start start = startAndAwaitCheck(Start::NewGame);
+        assertTrue(start.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
