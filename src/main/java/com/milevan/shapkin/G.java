@@ -51,8 +51,8 @@ public class G {
             }
         }
         if (Npos >= 0) {
-            for (int i2 = Npos; i2 < InvListCount - 1; i2++) {
-                InvList[i2] = InvList[i2 + 1];
+            for (int i = Npos; i < InvListCount - 1; i++) {
+                InvList[i] = InvList[i + 1];
             }
             // The vacated last slot keeps its old reference, so only InvListCount bounds the valid
             // entries.
@@ -75,7 +75,7 @@ public class G {
                 SpaceCount++;
                 if (SpaceCount > 1 && i - SprevCount >= 1) {
                     String Uval = Uslt.substring(SprevCount, i);
-                    int xval = Integer.valueOf(Uval).intValue();
+                    int xval = Integer.valueOf(Uval);
                     if (xval > 0 && !Per[xval]) {
                         result = false;
                     }
@@ -99,50 +99,48 @@ public class G {
                 WordSyn[0] = ActWord.substring(1, ActWord.length()).toLowerCase();
             }
             if ((!ActWord.substring(0, 1).equals("*")) & ActWord.substring(ActWord.length() - 1, ActWord.length()).equals("*")) {
-                String temp2 = ActWord.substring(0, ActWord.length() - 1).toLowerCase();
-                WordSyn[0] = temp2;
+                WordSyn[0] = ActWord.substring(0, ActWord.length() - 1).toLowerCase();
             }
             if ((!ActWord.substring(0, 1).equals("*")) & (!ActWord.substring(ActWord.length() - 1, ActWord.length()).equals("*"))) {
-                WordSyn[0] = ActWord.substring(0, ActWord.length()).toLowerCase();
+                WordSyn[0] = ActWord.toLowerCase();
             }
             if (ActWord.substring(0, 1).equals("*") & ActWord.substring(ActWord.length() - 1, ActWord.length()).equals("*")) {
-                String temp3 = ActWord.substring(1, ActWord.length() - 1).toLowerCase();
-                WordSyn[0] = temp3;
+                WordSyn[0] = ActWord.substring(1, ActWord.length() - 1).toLowerCase();
             }
             int sCount = 1;
             // Only the key is lowercased. Synonym names are compared as stored against lowercased
             // text, so they match only if stored in lowercase.
-            String temp4 = "=" + WordSyn[0] + "=";
+            String WordKey = "=" + WordSyn[0] + "=";
             for (int i = 0; i < WSynonCount; i++) {
-                if (WSynon[i].indexOf(temp4) >= 0) {
-                    int Scount = 1;
+                if (WSynon[i].indexOf(WordKey) >= 0) {
+                    int Scur = 1;
                     int Spos = 1;
                     // Expects each entry framed by "=", as in "=go=walk=". Each "=" closes the
                     // name that began after the previous one, which yields "go" and "walk".
-                    while (Scount < WSynon[i].length()) {
-                        if (WSynon[i].substring(Scount, Scount + 1).equals("=")) {
-                            WordSyn[sCount] = WSynon[i].substring(Spos, Scount);
+                    while (Scur < WSynon[i].length()) {
+                        if (WSynon[i].substring(Scur, Scur + 1).equals("=")) {
+                            WordSyn[sCount] = WSynon[i].substring(Spos, Scur);
                             sCount++;
-                            Spos = Scount + 1;
+                            Spos = Scur + 1;
                         }
-                        Scount++;
+                        Scur++;
                     }
                 }
             }
-            for (int i2 = 0; i2 < sCount; i2++) {
+            for (int i = 0; i < sCount; i++) {
                 // "*x" matches a word ending in x, "x*" a word starting with x, "*x*" any
                 // substring and plain "x" a whole word. The spaces padded onto tempS let the first
                 // and last words match too.
-                if (ActWord.substring(0, 1).equals("*") & (!ActWord.substring(ActWord.length() - 1, ActWord.length()).equals("*")) && tempS.toLowerCase().indexOf(WordSyn[i2] + " ") > -1) {
+                if (ActWord.substring(0, 1).equals("*") & (!ActWord.substring(ActWord.length() - 1, ActWord.length()).equals("*")) && tempS.toLowerCase().indexOf(WordSyn[i] + " ") > -1) {
                     result = true;
                 }
-                if ((!ActWord.substring(0, 1).equals("*")) & ActWord.substring(ActWord.length() - 1, ActWord.length()).equals("*") && tempS.toLowerCase().indexOf(" " + WordSyn[i2]) > -1) {
+                if ((!ActWord.substring(0, 1).equals("*")) & ActWord.substring(ActWord.length() - 1, ActWord.length()).equals("*") && tempS.toLowerCase().indexOf(" " + WordSyn[i]) > -1) {
                     result = true;
                 }
-                if (ActWord.substring(0, 1).equals("*") & ActWord.substring(ActWord.length() - 1, ActWord.length()).equals("*") && tempS.toLowerCase().indexOf(WordSyn[i2]) > -1) {
+                if (ActWord.substring(0, 1).equals("*") & ActWord.substring(ActWord.length() - 1, ActWord.length()).equals("*") && tempS.toLowerCase().indexOf(WordSyn[i]) > -1) {
                     result = true;
                 }
-                if ((!ActWord.substring(0, 1).equals("*")) & (!ActWord.substring(ActWord.length() - 1, ActWord.length()).equals("*")) && tempS.toLowerCase().indexOf(" " + WordSyn[i2] + " ") > -1) {
+                if ((!ActWord.substring(0, 1).equals("*")) & (!ActWord.substring(ActWord.length() - 1, ActWord.length()).equals("*")) && tempS.toLowerCase().indexOf(" " + WordSyn[i] + " ") > -1) {
                     result = true;
                 }
             }
@@ -158,13 +156,13 @@ public class G {
         int sprev = 1;
         // The loop starts at index 1, so the first character of usl is never part of a word. Every
         // remaining word must match for a true result.
-        for (int Uslt1 = 1; Uslt1 < Uslt.length(); Uslt1++) {
+        for (int i = 1; i < Uslt.length(); i++) {
             // Words of one character are skipped together with the following space
-            if (Uslt.substring(Uslt1, Uslt1 + 1).equals(" ")) {
-                if (Uslt1 - sprev > 1 && !CheckActWord(ActText, Uslt.substring(sprev, Uslt1))) {
+            if (Uslt.substring(i, i + 1).equals(" ")) {
+                if (i - sprev > 1 && !CheckActWord(ActText, Uslt.substring(sprev, i))) {
                     result = false;
                 }
-                sprev = Uslt1 + 1;
+                sprev = i + 1;
             }
         }
         return result;
@@ -181,7 +179,7 @@ public class G {
                 // -9" sets Per[4] and clears Per[9], and a leading token is ignored.
                 if (SpaceCount > 1 && i - SpaceStart >= 1) {
                     String PereStr = Pereg.substring(SpaceStart, i);
-                    int Pval = Integer.valueOf(PereStr).intValue();
+                    int Pval = Integer.valueOf(PereStr);
                     if (Pval > 0) {
                         Per[Pval] = true;
                     }
@@ -195,8 +193,8 @@ public class G {
     }
 
     public static void SaveGame(Context context) {
-        // Mode 0 is private and replaces any earlier save.
-        try (FileOutputStream fos = context.openFileOutput("save.dat", 0);
+        // MODE_PRIVATE replaces any earlier save.
+        try (FileOutputStream fos = context.openFileOutput("save.dat", Context.MODE_PRIVATE);
              OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fos)) {
             // LoadGame reads this layout back in the same order: header, room, item count, items
             // one per line, then the indexes of set flags from 1 to 4999.
@@ -206,9 +204,9 @@ public class G {
             for (int i = 0; i < InvListCount; i++) {
                 outputStreamWriter.write(InvList[i] + "\n");
             }
-            for (int i2 = 1; i2 < 5000; i2++) {
-                if (Per[i2]) {
-                    outputStreamWriter.write(i2 + "\n");
+            for (int i = 1; i < 5000; i++) {
+                if (Per[i]) {
+                    outputStreamWriter.write(i + "\n");
                 }
             }
             outputStreamWriter.flush();
@@ -224,18 +222,18 @@ public class G {
             Scanner scan = new Scanner(save);
             // Skips the header line without checking it.
             scan.nextLine();
-            RoomN = Integer.valueOf(scan.nextLine()).intValue();
-            InvListCount = Integer.valueOf(scan.nextLine()).intValue();
+            RoomN = Integer.valueOf(scan.nextLine());
+            InvListCount = Integer.valueOf(scan.nextLine());
             for (int i = 0; i < InvListCount; i++) {
                 InvList[i] = scan.nextLine();
             }
             // Flags are cleared before reading so only the saved ones end up set. A missing file
             // leaves all state unchanged, but a non-numeric line throws.
-            for (int i2 = 1; i2 < 5000; i2++) {
-                Per[i2] = false;
+            for (int i = 1; i < 5000; i++) {
+                Per[i] = false;
             }
             while (scan.hasNext()) {
-                int val = Integer.valueOf(scan.nextLine()).intValue();
+                int val = Integer.valueOf(scan.nextLine());
                 Per[val] = true;
             }
             scan.close();
