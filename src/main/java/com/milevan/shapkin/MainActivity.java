@@ -58,27 +58,27 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        bNextStage = (Button) findViewById(R.id.bNextStage);
-        bOsm = (Button) findViewById(R.id.bOsm);
-        eCommand = (EditText) findViewById(R.id.eCommand);
-        tMain = (TextView) findViewById(R.id.tMain);
-        tTitle = (TextView) findViewById(R.id.tTitle);
-        tMainScroll = (ScrollView) findViewById(R.id.scrollview1);
-        tLayoutDown = (LinearLayout) findViewById(R.id.layoutdown);
-        tLayoutDialog = (LinearLayout) findViewById(R.id.dialoglayout);
+        bNextStage = findViewById(R.id.bNextStage);
+        bOsm = findViewById(R.id.bOsm);
+        eCommand = findViewById(R.id.eCommand);
+        tMain = findViewById(R.id.tMain);
+        tTitle = findViewById(R.id.tTitle);
+        tMainScroll = findViewById(R.id.scrollview1);
+        tLayoutDown = findViewById(R.id.layoutdown);
+        tLayoutDialog = findViewById(R.id.dialoglayout);
         // The array order is the reverse of the id numbers: bDial[0] is bDial19. ShowDialog fills
         // from index 0, and bDial_Click passes the index to DialogAction, so this order decides
         // which button carries which reply.
-        bDial[0] = (Button) findViewById(R.id.bDial19);
-        bDial[1] = (Button) findViewById(R.id.bDial18);
-        bDial[2] = (Button) findViewById(R.id.bDial17);
-        bDial[3] = (Button) findViewById(R.id.bDial16);
-        bDial[4] = (Button) findViewById(R.id.bDial15);
-        bDial[5] = (Button) findViewById(R.id.bDial14);
-        bDial[6] = (Button) findViewById(R.id.bDial13);
-        bDial[7] = (Button) findViewById(R.id.bDial12);
-        bDial[8] = (Button) findViewById(R.id.bDial11);
-        bDial[9] = (Button) findViewById(R.id.bDial10);
+        bDial[0] = findViewById(R.id.bDial19);
+        bDial[1] = findViewById(R.id.bDial18);
+        bDial[2] = findViewById(R.id.bDial17);
+        bDial[3] = findViewById(R.id.bDial16);
+        bDial[4] = findViewById(R.id.bDial15);
+        bDial[5] = findViewById(R.id.bDial14);
+        bDial[6] = findViewById(R.id.bDial13);
+        bDial[7] = findViewById(R.id.bDial12);
+        bDial[8] = findViewById(R.id.bDial11);
+        bDial[9] = findViewById(R.id.bDial10);
 
         eCommand.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -331,14 +331,14 @@ public class MainActivity extends AppCompatActivity {
             {
                 // This only prepares the move; the room changes when the next-stage button is
                 // pressed.
-                PrepareGotoNextRoom(Integer.valueOf(Action.substring(5,Action.length()-0)));
+                PrepareGotoNextRoom(Integer.valueOf(Action.substring(5)));
                 G.SaveGame(this);
                 return;
             }
 
             if (Action.matches("пер [0-9]{1,4}") && Integer.valueOf(Action.substring(4)) < G.Per.length) //вывод текущего состояния переменной
             {
-                kk=Integer.valueOf(Action.substring(4,Action.length()-0));
+                kk=Integer.valueOf(Action.substring(4));
                 if (G.Per[kk]) {G.GText = G.GText + "<br>истина</br>";}
                 else G.GText = G.GText + "<br>ложь</br>";
                 tMain_SetText();
@@ -434,8 +434,7 @@ public class MainActivity extends AppCompatActivity {
     public void tMain_SetText()
     {
         // The count is taken before setText so the scroll can find where the new text starts.
-        final int lcNow = tMain.getLineCount();
-        final int previousLineCount=lcNow;
+        final int previousLineCount=tMain.getLineCount();
 
         tMain.setText(Html.fromHtml(G.GText,new ImageGetter(),null));
 
@@ -443,10 +442,10 @@ public class MainActivity extends AppCompatActivity {
         tMainScroll.post(
         new Runnable() {
             public void run() {
-                int lcNow_p1 = tMain.getLineCount();
+                int lcNow = tMain.getLineCount();
                 // This scrolls to the first new line: with 12 lines before and 18 after, it goes
                 // to the top of line index 12. An empty or unchanged view is not scrolled.
-                if (previousLineCount>0&lcNow_p1>previousLineCount) {
+                if (previousLineCount>0&lcNow>previousLineCount) {
                     int LineTop=tMain.getLayout().getLineTop(previousLineCount);
                     tMainScroll.smoothScrollTo(0,LineTop);
                 }
@@ -467,11 +466,11 @@ public class MainActivity extends AppCompatActivity {
         // test it matches.
         if (sCurrent2.indexOf("Д ")==0) {G.ChangePerem(sCurrent2); Print=false;}
         // "#К5" moves to room 5; the number follows the prefix directly.
-        if (sCurrent2.indexOf("#К")==0) {PrepareGotoNextRoom(Integer.valueOf(sCurrent2.substring(2,sCurrent2.length()-0)));Print=false;}
+        if (sCurrent2.indexOf("#К")==0) {PrepareGotoNextRoom(Integer.valueOf(sCurrent2.substring(2)));Print=false;}
         if (sCurrent2.indexOf("#Д")==0)
             {
                 // One separator character is skipped: "#Д x" opens dialog "x".
-                G.Dialog=sCurrent2.substring(3,sCurrent2.length()-0);
+                G.Dialog=sCurrent2.substring(3);
             Print=false;
             }
         if (sCurrent2.indexOf("#ФОНАРИК")==0)

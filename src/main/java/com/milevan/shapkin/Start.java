@@ -200,6 +200,6 @@ public class Start extends AppCompatActivity {
     }
 
     public void StartMilevanSite () {
-        startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://www.studio.example")));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.studio.example")));
     }
 }
